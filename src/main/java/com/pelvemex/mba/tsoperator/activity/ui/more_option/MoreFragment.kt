@@ -46,6 +46,7 @@ import com.pelvemex.mba.tsoperator.util.common.setSelectedLanguage1
 import com.pelvemex.mba.tsoperator.util.common.updateFirebase
 import com.pelvemex.mba.tsoperator.util.dialog.DialogUtils
 import com.pelvemex.mba.tsoperator.util.extentions.gone
+import com.pelvemex.mba.tsoperator.util.extentions.lifecycleActivity
 import com.pelvemex.mba.tsoperator.util.extentions.toast
 import com.pelvemex.mba.tsoperator.util.extentions.visible
 import com.bumptech.glide.Glide
@@ -422,7 +423,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
         // promotion flag are read first and written back afterwards; moving these reads below
         // clearAll would lose them. Nothing else survives logout.
         ModelPreferencesManager.clearAll()
-        // Throws if no language was stored before logout.
+        // getSelectedLanguage gives "en" when no language was stored, so this does not throw.
         ModelPreferencesManager.putSelectedLanguage(language!!)
         ModelPreferencesManager.putAppColorCodes(applicationColor)
         ModelPreferencesManager.putServerDateFormat(serverDate)
