@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** Starts HomeActivity as the launcher does. */
 fun launchHome(): HomeActivity {
@@ -48,6 +49,8 @@ class AppTest {
         var home = launchHome()
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.container) is MoreFragment)
         assertTrue(FirebaseApp.getApps(home).isNotEmpty())
+        // No Google Play services here: the token task fails and the registered listener logs it.
+        waitFor { ShadowLog.getLogsForTag("TAG").any { it.msg == "getInstanceId failed" } }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tvLoginLabel).visibility)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tvContactUsLabel).visibility)
 

@@ -228,12 +228,13 @@ class MoreFragmentTest {
     @Test
     fun personalInfoRefreshUpdatesProfileOrToastsItsMessage() {
         var answer = """{"code":200,"name":"Budi","lastName":"Santoso","email":"budi@example.com","mobileNumber":"0822"}"""
+        var status = 200
         var token: String? = null
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             token = exchange.requestHeaders.getFirst("Authorization")
             val body = answer.toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.sendResponseHeaders(status, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
         server.start()
@@ -254,6 +255,13 @@ class MoreFragmentTest {
             signIn()
             home = launchHome()
             waitFor { ShadowToast.getTextOfLatestToast() == "Session expired" }
+            assertEquals("Ana Putri", text(R.id.tvName))
+
+            status = 500
+            val toasts = ShadowToast.shownToastCount()
+            home = launchHome()
+            waitFor { view(R.id.progress_bar).visibility == View.GONE }
+            assertEquals(toasts, ShadowToast.shownToastCount())
             assertEquals("Ana Putri", text(R.id.tvName))
         } finally {
             server.stop(0)
