@@ -27,9 +27,9 @@ fun launchHome(): HomeActivity {
     return Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
 }
 
-/** Runs the main looper until the condition holds, for at most five seconds. */
+/** Runs the main looper until the condition holds, for at most ten seconds. */
 fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 10000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)

@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class MoreFragmentTest {
@@ -230,9 +231,11 @@ class MoreFragmentTest {
         var answer = """{"code":200,"name":"Budi","lastName":"Santoso","email":"budi@example.com","mobileNumber":"0822"}"""
         var status = 200
         var token: String? = null
+        val reply = CountDownLatch(1)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             token = exchange.requestHeaders.getFirst("Authorization")
+            reply.await()
             val body = answer.toByteArray()
             exchange.sendResponseHeaders(status, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -243,6 +246,7 @@ class MoreFragmentTest {
             signIn()
             home = launchHome()
             shown(R.id.progress_bar)
+            reply.countDown()
             waitFor { text(R.id.tvName) == "Budi Santoso" }
             hidden(R.id.progress_bar)
             assertEquals("token-1", token)
@@ -264,6 +268,7 @@ class MoreFragmentTest {
             assertEquals(toasts, ShadowToast.shownToastCount())
             assertEquals("Ana Putri", text(R.id.tvName))
         } finally {
+            reply.countDown()
             server.stop(0)
         }
     }
