@@ -46,7 +46,7 @@ object ModelPreferencesManager {
     fun putPromotionBoolean(key: String, value: Boolean) = preferences.edit().putBoolean(key, value).apply()
 
     /** "en" until a language is chosen. */
-    fun getSelectedLanguage(): String? = preferences.getString(KEY_LANGUAGE, "en")
+    fun getSelectedLanguage(): String = preferences.getString(KEY_LANGUAGE, null) ?: "en"
 
     fun putSelectedLanguage(value: String) = putString(KEY_LANGUAGE, value)
 

@@ -11,9 +11,9 @@ import java.util.Locale
 
 object LocaleManager {
     /** Returns the context with its resources in the given language. */
-    fun setNewLocale(context: Context, language: String?): Context {
+    fun setNewLocale(context: Context, language: String): Context {
         val config = Configuration(context.resources.configuration)
-        config.setLocale(Locale(language ?: "en"))
+        config.setLocale(Locale(language))
         return context.createConfigurationContext(config)
     }
 }
