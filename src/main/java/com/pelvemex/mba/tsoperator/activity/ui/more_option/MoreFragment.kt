@@ -142,6 +142,13 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
                 root.findViewById<View>(R.id.layoutReferEarn).gone()
             }
             root.findViewById<View>(R.id.layout_more_options).visible()
+            // Undo what the signed-out layout changed, for a sign-in made while another screen
+            // was in front.
+            root.findViewById<View>(R.id.layoutProfile).visible()
+            root.findViewById<View>(R.id.tvLogin).gone()
+            root.findViewById<View>(R.id.viewLogin).gone()
+            root.findViewById<View>(R.id.viewShare).visible()
+            root.findViewById<View>(R.id.tvTitleMoreOption).gone()
             root.findViewById<View>(R.id.tvLogout).visible()
             root.findViewById<View>(R.id.viewLogout).visible()
             root.findViewById<View>(R.id.layoutChangePassword).visible()
@@ -458,7 +465,8 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
         // Index 0 maps to "en" and index 1 to "in". checkedItem uses the same order to preselect
         // the stored language.
         val items = arrayOf(resources.getString(R.string.english), resources.getString(R.string.indonesian))
-        var chosenLanguage = "en"
+        // OK without a new choice keeps the preselected language.
+        var chosenLanguage = if (ModelPreferencesManager.getSelectedLanguage() == "in") "in" else "en"
         val checkedItem = if (ModelPreferencesManager.getSelectedLanguage() == "in") 1
         else 0
         mBuilder.setSingleChoiceItems(

@@ -94,16 +94,19 @@ class MoreFragmentTest {
 
     @Test
     fun signedInLayoutShowsProfileAndFlaggedRows() {
-        signIn()
+        AppData.isGeneralLogin = true
         AppData.isPromotionalWallet = true
         AppData.isAllowSmartMiles = true
-        home = launchHome()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home = controller.get()
+        signIn()
+        controller.pause().resume()
         assertEquals("Ana Putri", text(R.id.tvName))
         assertEquals("ana@example.com", text(R.id.tvEmail))
         assertEquals("0811", text(R.id.tvMobile))
         shown(R.id.layoutProfile, R.id.tvLogout, R.id.layoutChangePassword, R.id.layoutReferEarn,
-            R.id.tvViewSmartMilesPoint)
-        hidden(R.id.tvTitleMoreOption, R.id.tvWalletPayment)
+            R.id.tvViewSmartMilesPoint, R.id.viewShare)
+        hidden(R.id.tvTitleMoreOption, R.id.tvWalletPayment, R.id.tvLogin, R.id.viewLogin)
     }
 
     @Test
@@ -215,6 +218,10 @@ class MoreFragmentTest {
         assertEquals(HomeActivity::class.java.name, restart.component!!.className)
         home = Robolectric.buildActivity(HomeActivity::class.java, restart).setup().get()
         assertEquals("Hubungi kami", text(R.id.tvContactUs))
+        view(R.id.tvChangeLanguage).performClick()
+        assertEquals(1, dialog().listView.checkedItemPosition)
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("in", ModelPreferencesManager.getSelectedLanguage())
     }
 
     @Test
