@@ -465,10 +465,10 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
         // Index 0 maps to "en" and index 1 to "in". checkedItem uses the same order to preselect
         // the stored language.
         val items = arrayOf(resources.getString(R.string.english), resources.getString(R.string.indonesian))
-        // OK without a new choice keeps the preselected language.
-        var chosenLanguage = if (ModelPreferencesManager.getSelectedLanguage() == "in") "in" else "en"
         val checkedItem = if (ModelPreferencesManager.getSelectedLanguage() == "in") 1
         else 0
+        // OK without a new choice keeps the preselected language.
+        var chosenLanguage = if (checkedItem == 1) "in" else "en"
         mBuilder.setSingleChoiceItems(
             items, checkedItem) { _, which ->
             chosenLanguage = if (which == 0)
