@@ -3,8 +3,6 @@ package com.pelvemex.mba.tsoperator.util.extentions
 import android.content.Context
 import android.view.View
 import android.widget.Toast
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 
 fun View.gone() {
     visibility = View.GONE
@@ -15,7 +13,3 @@ fun View.visible() {
 }
 
 fun Context.toast(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-
-/** The activity the fragment is attached to, or null. */
-val Fragment.lifecycleActivity: FragmentActivity?
-    get() = activity

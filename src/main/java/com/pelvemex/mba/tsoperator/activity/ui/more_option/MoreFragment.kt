@@ -46,7 +46,6 @@ import com.pelvemex.mba.tsoperator.util.common.setSelectedLanguage1
 import com.pelvemex.mba.tsoperator.util.common.updateFirebase
 import com.pelvemex.mba.tsoperator.util.dialog.DialogUtils
 import com.pelvemex.mba.tsoperator.util.extentions.gone
-import com.pelvemex.mba.tsoperator.util.extentions.lifecycleActivity
 import com.pelvemex.mba.tsoperator.util.extentions.toast
 import com.pelvemex.mba.tsoperator.util.extentions.visible
 import com.bumptech.glide.Glide
@@ -96,9 +95,9 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
         // The navigation logo is preferred, and AppData.bigLogo is used when it is null or empty.
         // Nothing loads if the fragment is not attached to an activity.
         if(!AppData.mobileNavigationLogoURL.isNullOrEmpty()){
-            lifecycleActivity?.let { Glide.with(it).load(AppData.mobileNavigationLogoURL).into(root.findViewById<ImageView>(R.id.imgLogo)) }
+            activity?.let { Glide.with(it).load(AppData.mobileNavigationLogoURL).into(root.findViewById<ImageView>(R.id.imgLogo)) }
         }else{
-            lifecycleActivity?.let { Glide.with(it).load(AppData.bigLogo).into(root.findViewById<ImageView>(R.id.imgLogo)) }
+            activity?.let { Glide.with(it).load(AppData.bigLogo).into(root.findViewById<ImageView>(R.id.imgLogo)) }
         }
 
         if (AppData.isRemoveCancelOptionFromPublicSide) {
@@ -278,11 +277,11 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
                 startActivity(i)
             }
             R.id.btnLogin -> {
-                val intent = Intent(lifecycleActivity, MainActivity::class.java)
+                val intent = Intent(activity, MainActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvSignUp -> {
-                val intent = Intent(lifecycleActivity, SignupActivity::class.java)
+                val intent = Intent(activity, SignupActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvModifyTicket -> {
@@ -297,23 +296,23 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
                 }
             }
             R.id.tvUpdateTicket -> {
-                val intent = Intent(lifecycleActivity, UpdateTicketActivity::class.java)
+                val intent = Intent(activity, UpdateTicketActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvCancelTicket -> {
-                val intent = Intent(lifecycleActivity, CancelTicketActivity::class.java)
+                val intent = Intent(activity, CancelTicketActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvPostPreponeTicket -> {
-                val intent = Intent(lifecycleActivity, PrePostponeTicketActivity::class.java)
+                val intent = Intent(activity, PrePostponeTicketActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvViewTicket -> {
-                val intent = Intent(lifecycleActivity, ViewTicketActivity::class.java)
+                val intent = Intent(activity, ViewTicketActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvWriteFeedback -> {
-                val intent = Intent(lifecycleActivity, WriteFeedbackActivity::class.java)
+                val intent = Intent(activity, WriteFeedbackActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvModifyTicket -> {
@@ -334,44 +333,44 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
                     shareApp()
             }
             R.id.tvTermsAndCondition -> {
-                val intent = Intent(lifecycleActivity, TermsAndConditionActivity::class.java)
+                val intent = Intent(activity, TermsAndConditionActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvCancellationPolicies -> {
-                val intent = Intent(lifecycleActivity, CancellationPoliciesActivity::class.java)
+                val intent = Intent(activity, CancellationPoliciesActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvAboutUs -> {
-                val intent = Intent(lifecycleActivity, AboutUsActivity::class.java)
+                val intent = Intent(activity, AboutUsActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvContactUs -> {
-                val intent = Intent(lifecycleActivity, ContactUsActivity::class.java)
+                val intent = Intent(activity, ContactUsActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvChangePassword -> {
-                val intent = Intent(lifecycleActivity, ChangePasswordActivity::class.java)
+                val intent = Intent(activity, ChangePasswordActivity::class.java)
                 startActivity(intent)
             }
             R.id.tvLogout -> {
                 // The returned dialog is kept so okClick and cancelClick can close it. This
                 // fragment receives both callbacks.
-                dialog = DialogUtils.alertFunction(lifecycleActivity,
+                dialog = DialogUtils.alertFunction(activity,
                     "Logout?",
                     "Are you sure you want to logout?", "Yes", "No", this)
             }
             R.id.tvLogin -> {
-                val intent = Intent(lifecycleActivity, MainActivity::class.java)
+                val intent = Intent(activity, MainActivity::class.java)
                 startActivity(intent)
             }
 
             R.id.tvWalletPayment -> {
-                val intent = Intent(lifecycleActivity, WalletInfoActivity::class.java)
+                val intent = Intent(activity, WalletInfoActivity::class.java)
                 startActivity(intent)
             }
 
             R.id.tvReferEarn -> {
-                val intent = Intent(lifecycleActivity, ReferAndEarnActivity::class.java)
+                val intent = Intent(activity, ReferAndEarnActivity::class.java)
                 startActivity(intent)
             }
 
@@ -382,7 +381,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
             R.id.layoutProfile -> {
             }
             R.id.tvViewSmartMilesPoint -> {
-                val intent = Intent(lifecycleActivity, SmartMilesPointActivity::class.java)
+                val intent = Intent(activity, SmartMilesPointActivity::class.java)
                 startActivity(intent)
             }
         }
@@ -397,7 +396,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
         try {
             startActivity(goToMarket)
         } catch (e: Exception) {
-            lifecycleActivity?.let { it.toast("Impossible to find an application for the market") }
+            activity?.toast("Impossible to find an application for the market")
         }
     }
 
@@ -442,12 +441,12 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
             dialog!!.cancel()
         }
 
-        val intent = Intent(lifecycleActivity, HomeActivity::class.java)
+        val intent = Intent(activity, HomeActivity::class.java)
         // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back cannot return to screens
         // opened while signed in.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
-        lifecycleActivity?.finish()
+        activity?.finish()
     }
 
     /*
@@ -507,9 +506,9 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
         Log.d(TAG, "personalInfoCall: personalInfoUrl $personalInfoUrl")
         ApiRepo.callRetrofit(personalInfoApi,
             this,personalInfoUrl,
-            lifecycleActivity?.applicationContext!!,
+            activity?.applicationContext!!,
             requireView().findViewById(R.id.progress_bar),
-            lifecycleActivity as AppCompatActivity)
+            activity as AppCompatActivity)
     }
 
     override fun success(url: String, response: Any) {
