@@ -37,11 +37,11 @@ class HomeActivity : AppCompatActivity() {
         // The running home screen, whose labels the More tab hides.
         private var current: WeakReference<HomeActivity>? = null
 
-        fun removeTextLabel() {
+        fun removeLoginLabel() {
             current?.get()?.findViewById<View>(R.id.tvLoginLabel)?.gone()
         }
 
-        fun removeTextLabel2() {
+        fun removeContactUsLabel() {
             current?.get()?.findViewById<View>(R.id.tvContactUsLabel)?.gone()
         }
     }

@@ -18,7 +18,7 @@ object LocaleManager {
     }
 }
 
-fun setSelectedLanguage1(language: String) = Locale.setDefault(Locale(language))
+fun setDefaultLocale(language: String) = Locale.setDefault(Locale(language))
 
 /** Type 6 colours the view's background, type 0 a TextView's text; a null colour changes nothing. */
 fun changeColorCode(colour: String?, view: View, type: Int, textColour: String?) {

@@ -42,7 +42,7 @@ import com.pelvemex.mba.tsoperator.pojo.personal_info.PersonalInfoResponse
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.LocaleManager
 import com.pelvemex.mba.tsoperator.util.common.changeColorCode
-import com.pelvemex.mba.tsoperator.util.common.setSelectedLanguage1
+import com.pelvemex.mba.tsoperator.util.common.setDefaultLocale
 import com.pelvemex.mba.tsoperator.util.common.updateFirebase
 import com.pelvemex.mba.tsoperator.util.dialog.DialogUtils
 import com.pelvemex.mba.tsoperator.util.extentions.gone
@@ -204,8 +204,8 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
             root.findViewById<View>(R.id.viewSmartMilesPoint).gone()
         }
         // These depend only on the flags, not on login state, and run on every resume.
-        if (!AppData.isGeneralLogin) HomeActivity.removeTextLabel()
-        if (!AppData.showContactUs) HomeActivity.removeTextLabel2()
+        if (!AppData.isGeneralLogin) HomeActivity.removeLoginLabel()
+        if (!AppData.showContactUs) HomeActivity.removeContactUsLabel()
 
         root.findViewById<View>(R.id.arrowNext).gone()
 
@@ -480,7 +480,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
             // The locale is taken from the value just stored. HomeActivity is then restarted so
             // its screens reload resources in the new language.
             LocaleManager.setNewLocale(requireContext(), ModelPreferencesManager.getSelectedLanguage())
-            setSelectedLanguage1(chosenLanguage)
+            setDefaultLocale(chosenLanguage)
             val intent = Intent(requireActivity(), HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
