@@ -429,8 +429,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
         // promotion flag are read first and written back afterwards; moving these reads below
         // clearAll would lose them. Nothing else survives logout.
         ModelPreferencesManager.clearAll()
-        // getSelectedLanguage gives "en" when no language was stored, so this does not throw.
-        ModelPreferencesManager.putSelectedLanguage(language!!)
+        ModelPreferencesManager.putSelectedLanguage(language)
         ModelPreferencesManager.putAppColorCodes(applicationColor)
         ModelPreferencesManager.putServerDateFormat(serverDate)
         wallet?.let { ModelPreferencesManager.putPromotionBoolean("promotion coupon", it) }
@@ -490,8 +489,6 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
             dialogInterface.dismiss()
         }
         val mDialog = mBuilder.create()
-        // The request URL string is how success() tells this call's response apart from others
-        // delivered to the same listener, so it must be set before the call is made.
         mDialog.setCancelable(false)
         mDialog.show()
     }
@@ -502,6 +499,8 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
     private fun callPersonalInfoApi() {
         val apiServices = APIClient.getClient()!!.create(ApiInterface::class.java)
         val personalInfoApi = apiServices.getPersonalInfoApi(authToken.toString())
+        // The request URL string is how success() tells this call's response apart from others
+        // delivered to the same listener, so it must be set before the call is made.
         personalInfoUrl = personalInfoApi.request().toString()
         Log.d(TAG, "personalInfoCall: personalInfoUrl $personalInfoUrl")
         ApiRepo.callRetrofit(personalInfoApi,
